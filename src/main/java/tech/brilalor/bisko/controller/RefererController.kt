@@ -1,0 +1,52 @@
+package tech.brilalor.bisko.controller
+
+import android.content.Context
+import android.os.RemoteException
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerStateListener
+
+class RefererController(private val context: Context) :
+    InstallReferrerStateListener {
+    private var mReferrerClient: InstallReferrerClient = InstallReferrerClient.newBuilder(context).build()
+
+    init {
+        // Construction starts the lookup, so PreferenceHelper.init must already have run or the OK
+        // branch throws.
+        mReferrerClient.startConnection(this)
+    }
+
+    override fun onInstallReferrerSetupFinished(responseCode: Int) {
+        when (responseCode) {
+            InstallReferrerClient.InstallReferrerResponse.OK -> {
+
+                try {
+                    val response = mReferrerClient.installReferrer
+                    val referer = response.installReferrer
+                    // getString("referer_key") returns null until this line succeeds.
+                    PreferenceHelper.putString("referer_key", referer)
+                    mReferrerClient.endConnection()
+
+                } catch (e: RemoteException) {
+                    e.printStackTrace()
+                }
+            }
+            InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
+                mReferrerClient.endConnection()
+            }
+            InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> {
+                //Connection could not be established.
+                mReferrerClient.endConnection()
+            }
+            else -> {
+                mReferrerClient.endConnection()
+            }
+        }
+    }
+
+    /**
+     * No reconnect is attempted, so a dropped connection leaves the referrer unstored.
+     */
+    override fun onInstallReferrerServiceDisconnected() {
+    }
+
+}
