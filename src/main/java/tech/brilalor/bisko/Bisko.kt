@@ -160,7 +160,7 @@ class Bisko {
         /**
          * Override sdk callbacks
          */
-        private var apiCallback: PushEventDelegate? = null
+        var apiCallback: PushEventDelegate? = null
 
         /**
          * Initialize Bisko sdk to able to push events

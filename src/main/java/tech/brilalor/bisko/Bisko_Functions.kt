@@ -53,7 +53,7 @@ fun Bisko.Companion.getApplicationModel(IDENTIFIER: String): ApplicationModel {
     return ApplicationModel(
         IDENTIFIER,
         Build.DISPLAY,
-        referer ?: "",
+        getReferer() ?: "",
         Utils.getUDID(getContext()),
         getAppVersionName()
     )
