@@ -244,61 +244,58 @@ class Bisko {
 
             // Fails early when the sdk is not initialized
             getContext()
-            // Built only on the first call; the device, user and location captured here are reused
-            // by later calls.
-            if (mobileEventModel == null) {
+            // Built anew on each call, with the location and advertising id held now; only the
+            // Bisko id is made once and kept.
+            // Get device information
+            val device: DeviceModel = Bisko.getDeviceInformation(
+                getContext(), advertisingId, isTablet,
+                isLimitedAddTracking
+            )
 
-                // Get device information
-                val device: DeviceModel = Bisko.getDeviceInformation(
-                    getContext(), advertisingId, isTablet,
-                    isLimitedAddTracking
+            // Get application (log iniciator) information
+            val application = Bisko.getApplicationModel(BISKO_IDENTIFIER)
+
+            // Get mobile event content
+            var jsonContent = JsonObject()
+            try {
+                // On a parse failure the content stays an empty JsonObject and the event is
+                // still sent.
+                jsonContent = Gson().fromJson(content.toString(), JsonObject::class.java)
+            } catch (e: Exception) {
+                if (DEBUG) Log.e(TAG, e.message.toString())
+                e.printStackTrace()
+            }
+
+            // Get user bisko id
+            var biskoId: String? = PreferenceHelper.getString("bisko_key")
+            // Generated once and persisted, so the same id is sent across launches.
+            if (biskoId == null) {
+                biskoId = Bisko.generateBiskoId()
+                PreferenceHelper.putString("bisko_key", biskoId)
+            }
+            // Set user model for analytics
+            val user = UserModel(BISKO_USER_ID, biskoId, BISKO_USER_PROPERTIES)
+
+            // Create Mobile Event object
+            mobileEventModel = MobileEventModel(
+                type,
+                jsonContent,
+                user,
+                getBiskoModel(BISKO_PROPERTY_ID),
+                getClientDateTime(),
+                getClientDateTime(true),
+                application,
+                device,
+                geoLocation
+            )
+
+            if (DEBUG) {
+                Log.d(TAG, "Device= " + Gson().toJson(device))
+                Log.d(TAG, "Application= " + Gson().toJson(application))
+                Log.d(
+                    TAG,
+                    "MobileEventParametersWrapperModel= " + Gson().toJson(mobileEventModel)
                 )
-
-                // Get application (log iniciator) information
-                val application = Bisko.getApplicationModel(BISKO_IDENTIFIER)
-
-                // Get mobile event content
-                var jsonContent = JsonObject()
-                try {
-                    // On a parse failure the content stays an empty JsonObject and the event is
-                    // still sent.
-                    jsonContent = Gson().fromJson(content.toString(), JsonObject::class.java)
-                } catch (e: Exception) {
-                    if (DEBUG) Log.e(TAG, e.message.toString())
-                    e.printStackTrace()
-                }
-
-                // Get user bisko id
-                var biskoId: String? = PreferenceHelper.getString("bisko_key")
-                // Generated once and persisted, so the same id is sent across launches.
-                if (biskoId == null) {
-                    biskoId = Bisko.generateBiskoId()
-                    PreferenceHelper.putString("bisko_key", biskoId)
-                }
-                // Set user model for analytics
-                val user = UserModel(BISKO_USER_ID, biskoId, BISKO_USER_PROPERTIES)
-
-                // Create Mobile Event object
-                mobileEventModel = MobileEventModel(
-                    type,
-                    jsonContent,
-                    user,
-                    getBiskoModel(BISKO_PROPERTY_ID),
-                    getClientDateTime(),
-                    getClientDateTime(true),
-                    application,
-                    device,
-                    geoLocation
-                )
-
-                if (DEBUG) {
-                    Log.d(TAG, "Device= " + Gson().toJson(device))
-                    Log.d(TAG, "Application= " + Gson().toJson(application))
-                    Log.d(
-                        TAG,
-                        "MobileEventParametersWrapperModel= " + Gson().toJson(mobileEventModel)
-                    )
-                }
             }
 
             // locationController stays null until permission is granted, so without permission no
