@@ -25,23 +25,19 @@ internal val LOCATION_PERMISSIONS =
     arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
 /**
- * Clears the static state that Bisko and the store stand-in keep between tests, as a new process would.
- */
-internal fun resetBisko() {
-    val fresh = mapOf("context" to null, "geoLocation" to GeoLocationModel(), "locationController" to null, "apiCallback" to null)
-    for ((name, value) in fresh) Bisko::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
-    InstallReferrerClient.recordedReferrer = null
-}
-
-/**
- * Each test starts as a new process would, with the API stand-in listening where the URL setting points.
+ * Each test starts as a new process would: the static state that Bisko and the store stand-in keep is
+ * cleared, and the API stand-in listens where the URL setting points.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class BiskoTestBase {
-    protected val api = startApi()
+    protected val api = BiskoApiStub(app.getString(R.string.bisko_api_url)).start()
 
     @Before
-    fun resetState() = resetBisko()
+    fun resetState() {
+        val fresh = mapOf("context" to null, "geoLocation" to GeoLocationModel(), "locationController" to null, "apiCallback" to null)
+        for ((name, value) in fresh) Bisko::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+        InstallReferrerClient.recordedReferrer = null
+    }
 
     @After
     fun stopApi() = api.stop()
@@ -51,8 +47,6 @@ internal fun initBisko(useLocation: Boolean = false, propertyId: Int = 42, ident
     Bisko.init(app, propertyId, identifier, "user-1", hashMapOf("plan" to "free"), useLocation)
 
 internal fun idleMainLooper() = shadowOf(Looper.getMainLooper()).idle()
-
-internal fun startApi() = BiskoApiStub(app.getString(R.string.bisko_api_url)).start()
 
 /**
  * Keeps what a [PushEventDelegate] is told, as (success, body, error).
