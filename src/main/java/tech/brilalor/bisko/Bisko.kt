@@ -188,8 +188,8 @@ class Bisko {
                 throw BiskoException("Invalid Identifier. Package name of the app cannot be empty.")
 
             // Must be assigned first, because getContext() throws until it is set and the helpers
-            // below call it.
-            this.context = context
+            // below call it. Only the application context is kept, so an activity is not held.
+            this.context = context.applicationContext
             BISKO_PROPERTY_ID = propertyId
             BISKO_IDENTIFIER = identifier
             BISKO_USE_LOCATION = useLocation

@@ -1,8 +1,10 @@
 package tech.brilalor.bisko
 
+import android.app.Activity
 import android.content.pm.PackageManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,5 +42,14 @@ class BiskoInitTest : BiskoTestBase() {
 
         initBisko(useLocation = true)
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun initFromAnActivityKeepsOnlyTheApplication() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        Bisko.init(activity.get(), 42, "tech.example.app", "user-1", hashMapOf(), false)
+        activity.destroy()
+        assertSame(app, Bisko.getContext())
+        logAndReceive(api, "page_view")
     }
 }

@@ -28,6 +28,7 @@ class RefererController(private val context: Context) :
 
                 } catch (e: RemoteException) {
                     e.printStackTrace()
+                    mReferrerClient.endConnection()
                 }
             }
             InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {

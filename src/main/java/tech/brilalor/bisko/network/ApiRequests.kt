@@ -57,8 +57,8 @@ class ApiRequests {
                     e.printStackTrace()
                 }
                 if (delegate != null) {
-                    // When the throwable has no message, the delegate is not called.
-                    t.message?.let {
+                    // When the throwable has no message, its class name is reported instead.
+                    (t.message ?: t.toString()).let {
                         delegate.onPushEventCompleted(
                             false,
                             null,
