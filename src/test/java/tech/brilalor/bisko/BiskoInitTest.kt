@@ -47,7 +47,7 @@ class BiskoInitTest : BiskoTestBase() {
     @Test
     fun initFromAnActivityKeepsOnlyTheApplication() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup()
-        Bisko.init(activity.get(), 42, "tech.example.app", "user-1", hashMapOf(), false)
+        initBisko(context = activity.get())
         activity.destroy()
         assertSame(app, Bisko.getContext())
         logAndReceive(api, "page_view")

@@ -2,6 +2,7 @@ package tech.brilalor.bisko
 
 import android.Manifest
 import android.app.Application
+import android.content.Context
 import android.os.Looper
 import com.android.installreferrer.api.InstallReferrerClient
 import com.google.gson.JsonObject
@@ -43,8 +44,9 @@ abstract class BiskoTestBase {
     fun stopApi() = api.stop()
 }
 
-internal fun initBisko(useLocation: Boolean = false, propertyId: Int = 42, identifier: String = "tech.example.app") =
-    Bisko.init(app, propertyId, identifier, "user-1", hashMapOf("plan" to "free"), useLocation)
+internal fun initBisko(
+    useLocation: Boolean = false, propertyId: Int = 42, identifier: String = "tech.example.app", context: Context = app
+) = Bisko.init(context, propertyId, identifier, "user-1", hashMapOf("plan" to "free"), useLocation)
 
 internal fun idleMainLooper() = shadowOf(Looper.getMainLooper()).idle()
 
