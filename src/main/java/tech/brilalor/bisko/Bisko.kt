@@ -37,15 +37,7 @@ class Bisko {
         /**
          * Application context initialized
          */
-
-        /**
-         * Application context initialized
-         */
         internal lateinit var context: Context
-
-        /**
-         * Property id for bisko analytics properties
-         */
 
         /**
          * Property id for bisko analytics properties
@@ -55,15 +47,7 @@ class Bisko {
         /**
          * Package name of property
          */
-
-        /**
-         * Package name of property
-         */
         private var BISKO_IDENTIFIER: String = ""
-
-        /**
-         * User id for bisko analytics user model
-         */
 
         /**
          * User id for bisko analytics user model
@@ -73,15 +57,7 @@ class Bisko {
         /**
          * Additional user properties for bisko analytics user model
          */
-
-        /**
-         * Additional user properties for bisko analytics user model
-         */
         private var BISKO_USER_PROPERTIES: HashMap<String, String> = hashMapOf()
-
-        /**
-         * Flag to initialize locations for geolocation
-         */
 
         /**
          * Flag to initialize locations for geolocation
@@ -91,15 +67,7 @@ class Bisko {
         /**
          * Flag to initialize Tablet detection for device model
          */
-
-        /**
-         * Flag to initialize Tablet detection for device model
-         */
         private var isTablet = false
-
-        /**
-         * Google advertising id
-         */
 
         /**
          * Google advertising id
@@ -120,15 +88,7 @@ class Bisko {
         /**
          * [LocationController] object to initialize the location service for the device model
          */
-
-        /**
-         * [LocationController] object to initialize the location service for the device model
-         */
         private var locationController: LocationController? = null
-
-        /**
-         * generic [ApiRequests] object
-         */
 
         /**
          * generic [ApiRequests] object
@@ -138,24 +98,12 @@ class Bisko {
         /**
          * generic [MobileEventModel] object
          */
-
-        /**
-         * generic [MobileEventModel] object
-         */
         private var mobileEventModel: MobileEventModel? = null
 
         /**
          * Debug flag
          */
-
-        /**
-         * Debug flag
-         */
         internal var DEBUG = false
-
-        /**
-         * Override sdk callbacks
-         */
 
         /**
          * Override sdk callbacks
