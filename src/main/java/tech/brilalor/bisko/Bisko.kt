@@ -10,7 +10,6 @@ import net.danlew.android.joda.JodaTimeAndroid
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 import org.json.JSONObject
-import tech.brilalor.bisko.R
 import tech.brilalor.bisko.controller.AdsHelperController
 import tech.brilalor.bisko.controller.LocationController
 import tech.brilalor.bisko.controller.PreferenceHelper

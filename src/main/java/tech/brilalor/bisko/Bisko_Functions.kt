@@ -8,7 +8,6 @@ import kotlin.random.Random
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.joda.time.Duration
-import org.joda.time.ReadableInstant
 import org.joda.time.format.DateTimeFormat
 import org.joda.time.format.DateTimeFormatter
 import tech.brilalor.bisko.controller.PreferenceHelper
@@ -99,12 +98,9 @@ fun Bisko.Companion.getClientDateTime(isUTC: Boolean = false): String {
 
     // Both branches share the same 24-hour pattern; isUTC only switches from the device zone to
     // UTC.
-    val timestamp =
-        if (isUTC) DateTime(DateTimeZone.UTC).toString(formatString) else DateTime().toString(
-            formatString
-        )
-
-    return timestamp
+    return if (isUTC) DateTime(DateTimeZone.UTC).toString(formatString) else DateTime().toString(
+        formatString
+    )
 }
 
 fun Bisko.Companion.pushEvent(
@@ -131,13 +127,13 @@ fun Bisko.Companion.shouldUpdateLocation(): Boolean {
         // written with, as in getClientDateTime.
         val formatter: DateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")
         val lastLocationUpdateTime: DateTime = formatter.parseDateTime(it)
-        val duration = Duration(lastLocationUpdateTime as ReadableInstant, DateTime.now() as ReadableInstant)
+        val duration = Duration(lastLocationUpdateTime, DateTime.now())
 
-        val seconds: Long = duration.standardMinutes
+        val minutes: Long = duration.standardMinutes
 
         // The duration is taken in whole minutes, so an update is due once 10 or more minutes have
         // passed; 9 minutes 59 seconds still counts as 9.
-        return seconds >= 10
+        return minutes >= 10
     } ?: run {
         // With no stored time an update is always due.
         return true
