@@ -241,7 +241,7 @@ class Bisko {
                 Log.d(TAG, "Application= " + Gson().toJson(application))
                 Log.d(
                     TAG,
-                    "MobileEventParametersWrapperModel= " + Gson().toJson(mobileEventModel)
+                    "MobileEventModel= " + Gson().toJson(mobileEventModel)
                 )
             }
 

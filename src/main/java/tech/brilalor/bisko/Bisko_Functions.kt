@@ -104,11 +104,11 @@ fun Bisko.Companion.getClientDateTime(isUTC: Boolean = false): String {
 }
 
 fun Bisko.Companion.pushEvent(
-    mobileEventParametersModel: MobileEventModel,
+    mobileEventModel: MobileEventModel,
     apiRequests: ApiRequests,
     pushEventDelegate: PushEventDelegate? = null
 ) {
-    apiRequests.pushEvent(getContext(), mobileEventParametersModel, DEBUG, pushEventDelegate)
+    apiRequests.pushEvent(getContext(), mobileEventModel, DEBUG, pushEventDelegate)
 }
 
 fun Bisko.Companion.generateBiskoId(): String {

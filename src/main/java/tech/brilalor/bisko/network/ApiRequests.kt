@@ -12,10 +12,10 @@ import retrofit2.Response
 import tech.brilalor.bisko.model.MobileEventModel
 
 class ApiRequests {
-    fun pushEvent(context: Context, mobileEventParamentersModel: MobileEventModel, debug: Boolean, delegate: PushEventDelegate?) {
-        val apiHelper =
+    fun pushEvent(context: Context, mobileEventModel: MobileEventModel, debug: Boolean, delegate: PushEventDelegate?) {
+        val apiEndpoints =
             ApiHelper.getRetrofit(context).create(ApiEndpoints::class.java)
-        val call = apiHelper.pushEvent(mobileEventParamentersModel)
+        val call = apiEndpoints.pushEvent(mobileEventModel)
         // Runs asynchronously, so this method returns before either callback fires.
         call.enqueue(object : Callback<Void> {
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
@@ -32,13 +32,13 @@ class ApiRequests {
                     if (response.isSuccessful) {
                         // With Call<Void> the body is null here, so success reports null and an
                         // empty error.
-                        delegate.onPushEventCompleted(true, response?.body() , "")
+                        delegate.onPushEventCompleted(true, response.body(), "")
                     } else {
                         try {
                             // A null error body, non-JSON text or a missing "errors" object all
                             // fall to the catch, which reports e.g. "400:" plus the exception
                             // message.
-                            val jObjError = JSONObject(response?.errorBody()!!.string())
+                            val jObjError = JSONObject(response.errorBody()!!.string())
                             // The error string here is only the status code, such as "422".
                             delegate.onPushEventCompleted(false, jObjError.getJSONObject("errors").toString(), "${response.code()}")
                         } catch (e: Exception) {
