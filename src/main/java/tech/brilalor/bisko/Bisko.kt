@@ -15,6 +15,7 @@ import tech.brilalor.bisko.controller.LocationController
 import tech.brilalor.bisko.controller.PreferenceHelper
 import tech.brilalor.bisko.controller.RefererController
 import tech.brilalor.bisko.exception.BiskoException
+import tech.brilalor.bisko.helper.Consts
 import tech.brilalor.bisko.helper.permission.PermissionHandler
 import tech.brilalor.bisko.helper.permission.Permissions
 import tech.brilalor.bisko.model.DeviceModel
@@ -171,7 +172,7 @@ class Bisko {
          */
         internal fun getReferer(): String? {
             // Returns null when no referer has been stored.
-            return PreferenceHelper.getString("referer_key")
+            return PreferenceHelper.getString(Consts.KEY_REFERER)
         }
 
         /**
@@ -214,11 +215,11 @@ class Bisko {
             }
 
             // Get user bisko id
-            var biskoId: String? = PreferenceHelper.getString("bisko_key")
+            var biskoId: String? = PreferenceHelper.getString(Consts.KEY_BISKO_ID)
             // Generated once and persisted, so the same id is sent across launches.
             if (biskoId == null) {
                 biskoId = Bisko.generateBiskoId()
-                PreferenceHelper.putString("bisko_key", biskoId)
+                PreferenceHelper.putString(Consts.KEY_BISKO_ID, biskoId)
             }
             // Set user model for analytics
             val user = UserModel(BISKO_USER_ID, biskoId, BISKO_USER_PROPERTIES)
@@ -265,9 +266,9 @@ class Bisko {
             try {
                 // Restored before the permission check, so a stored location is still sent when
                 // permission is not granted now; bad stored JSON keeps the empty default.
-                if (PreferenceHelper.contains("location_key"))
+                if (PreferenceHelper.contains(Consts.KEY_LOCATION))
                     geoLocation = Gson().fromJson(
-                        PreferenceHelper.getString("location_key"),
+                        PreferenceHelper.getString(Consts.KEY_LOCATION),
                         GeoLocationModel::class.java
                     )
             } catch (e: Exception) {
@@ -280,14 +281,14 @@ class Bisko {
             )
             // After a denial is stored, later inits never ask again, even when useLocation is
             // true.
-            if (BISKO_USE_LOCATION && !PreferenceHelper.getBoolean("key_location_denied")) {
+            if (BISKO_USE_LOCATION && !PreferenceHelper.getBoolean(Consts.KEY_LOCATION_DENIED)) {
                 Permissions.check(getContext(), permissions, null, null, object : PermissionHandler() {
                     override fun onGranted() {
                         getLocation()
                     }
 
                     override fun onDenied() {
-                        PreferenceHelper.putBoolean("key_location_denied", true)
+                        PreferenceHelper.putBoolean(Consts.KEY_LOCATION_DENIED, true)
                     }
                 })
             }
@@ -322,13 +323,13 @@ class Bisko {
                         // Serialize location object
                         val serializedLocation = Gson().toJson(geoLocation)
                         // Store it to local preferences
-                        PreferenceHelper.putString("location_key", serializedLocation)
+                        PreferenceHelper.putString(Consts.KEY_LOCATION, serializedLocation)
                         // Store last update
-                        val dtfOut = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")
+                        val dtfOut = DateTimeFormat.forPattern(Consts.DATETIME_FORMAT)
                         // The time is printed in the device's default time zone with the pattern
                         // above.
                         val serializedTime = dtfOut.print(DateTime.now())
-                        PreferenceHelper.putString("key_last_location_update", serializedTime)
+                        PreferenceHelper.putString(Consts.KEY_LAST_LOCATION_UPDATE, serializedTime)
                     }
                 }
             })

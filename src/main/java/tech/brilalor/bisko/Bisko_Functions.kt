@@ -11,6 +11,7 @@ import org.joda.time.Duration
 import org.joda.time.format.DateTimeFormat
 import org.joda.time.format.DateTimeFormatter
 import tech.brilalor.bisko.controller.PreferenceHelper
+import tech.brilalor.bisko.helper.Consts
 import tech.brilalor.bisko.helper.Utils
 import tech.brilalor.bisko.model.ApplicationModel
 import tech.brilalor.bisko.model.BiskoModel
@@ -94,13 +95,10 @@ fun Bisko.Companion.getBiskoModel(biskoPropertyId: Int): BiskoModel {
 }
 
 fun Bisko.Companion.getClientDateTime(isUTC: Boolean = false): String {
-    val formatString = "yyyy-MM-dd HH:mm:ss"
-
     // Both branches share the same 24-hour pattern; isUTC only switches from the device zone to
     // UTC.
-    return if (isUTC) DateTime(DateTimeZone.UTC).toString(formatString) else DateTime().toString(
-        formatString
-    )
+    return if (isUTC) DateTime(DateTimeZone.UTC).toString(Consts.DATETIME_FORMAT)
+    else DateTime().toString(Consts.DATETIME_FORMAT)
 }
 
 fun Bisko.Companion.pushEvent(
@@ -122,10 +120,10 @@ fun Bisko.Companion.generateBiskoId(): String {
 }
 
 fun Bisko.Companion.shouldUpdateLocation(): Boolean {
-    PreferenceHelper.getString("key_last_location_update")?.let {
+    PreferenceHelper.getString(Consts.KEY_LAST_LOCATION_UPDATE)?.let {
         // The stored time is parsed with this pattern, so it must match the pattern the value was
         // written with, as in getClientDateTime.
-        val formatter: DateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")
+        val formatter: DateTimeFormatter = DateTimeFormat.forPattern(Consts.DATETIME_FORMAT)
         val lastLocationUpdateTime: DateTime = formatter.parseDateTime(it)
         val duration = Duration(lastLocationUpdateTime, DateTime.now())
 

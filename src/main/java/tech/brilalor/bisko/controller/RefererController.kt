@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.RemoteException
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
+import tech.brilalor.bisko.helper.Consts
 
 class RefererController(private val context: Context) :
     InstallReferrerStateListener {
@@ -22,8 +23,8 @@ class RefererController(private val context: Context) :
                 try {
                     val response = mReferrerClient.installReferrer
                     val referer = response.installReferrer
-                    // getString("referer_key") returns null until this line succeeds.
-                    PreferenceHelper.putString("referer_key", referer)
+                    // getString(Consts.KEY_REFERER) returns null until this line succeeds.
+                    PreferenceHelper.putString(Consts.KEY_REFERER, referer)
                     mReferrerClient.endConnection()
 
                 } catch (e: RemoteException) {
