@@ -12,7 +12,7 @@ internal class AdsHelperController {
         fun onAdInformationCompleted(advertisingId: String?, isLimitAdTrackingEnabled: Boolean)
     }
 
-    fun getAdInfo(context: Context?, onAdInformationCompleted: AdHelperDelegate) {
+    fun getAdInfo(context: Context?, adHelperDelegate: AdHelperDelegate) {
         // The advertising id lookup blocks, so it runs on AsyncTask's background executor, and the
         // delegate is called on that thread, not on the main thread.
         AsyncTask.execute(Runnable {
@@ -23,21 +23,21 @@ internal class AdsHelperController {
                 val advertisingId = if (adInfo != null) adInfo.id else ""
                 // Limit-ad-tracking is reported as false whenever no ad info is returned.
                 val isLimitAdTrackingEnabled = (adInfo != null && adInfo.isLimitAdTrackingEnabled)
-                onAdInformationCompleted.onAdInformationCompleted(advertisingId, isLimitAdTrackingEnabled)
+                adHelperDelegate.onAdInformationCompleted(advertisingId, isLimitAdTrackingEnabled)
             } catch (exception: IOException) {
 
                 // Report an empty id when the ad info can't be read
-                onAdInformationCompleted.onAdInformationCompleted("", false)
+                adHelperDelegate.onAdInformationCompleted("", false)
 
             } catch (exception: GooglePlayServicesRepairableException) {
 
                 // Missing or repairable Play services are reported like a read failure, with an
                 // empty id and tracking not limited.
-                onAdInformationCompleted.onAdInformationCompleted("", false)
+                adHelperDelegate.onAdInformationCompleted("", false)
 
             } catch (exception: GooglePlayServicesNotAvailableException) {
 
-                onAdInformationCompleted.onAdInformationCompleted("", false)
+                adHelperDelegate.onAdInformationCompleted("", false)
 
             }
         })
