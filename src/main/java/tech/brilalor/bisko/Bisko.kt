@@ -96,11 +96,6 @@ class Bisko {
         private var apiRequests: ApiRequests = ApiRequests()
 
         /**
-         * generic [MobileEventModel] object
-         */
-        private var mobileEventModel: MobileEventModel? = null
-
-        /**
          * Debug flag
          */
         internal var DEBUG = false
@@ -225,7 +220,7 @@ class Bisko {
             val user = UserModel(BISKO_USER_ID, biskoId, BISKO_USER_PROPERTIES)
 
             // Create Mobile Event object
-            mobileEventModel = MobileEventModel(
+            val mobileEventModel = MobileEventModel(
                 type,
                 jsonContent,
                 user,
@@ -252,7 +247,7 @@ class Bisko {
                 locationController?.requestLastLocation()
 
             // Push mobile event to api analytics service
-            pushEvent(mobileEventModel!!, apiRequests, apiCallback)
+            pushEvent(mobileEventModel, apiRequests, apiCallback)
         }
 
         /**
